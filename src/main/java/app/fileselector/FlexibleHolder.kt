@@ -129,8 +129,8 @@ class FlexibleHolder : f8.g_2, b6.b_2, c6.f_2, s0.c_2, io.flutter.view.w_2, b2.h
     override fun f(t: Throwable) {
         when (kind) {
             12 -> {
-                val provider = value as a6.a_2
-                val task = a6.b_2(9, provider)
+                val provider = value as tasks.CameraSession
+                val task = tasks.Task(9, provider)
                 // When already on the main thread the task runs inline, since waiting on a task
                 // posted to this same thread would block until the timeout.
                 if (ub.b()) {
@@ -140,7 +140,7 @@ class FlexibleHolder : f8.g_2, b6.b_2, c6.f_2, s0.c_2, io.flutter.view.w_2, b2.h
                     val latch = CountDownLatch(1)
                     u1.c_2.g(
                         "Unable to post to main thread",
-                        Handler(Looper.getMainLooper()).post(a6.c_2(23, task, latch)),
+                        Handler(Looper.getMainLooper()).post(actions.PostedAction(23, task, latch)),
                     )
                     try {
                         // Waits at most 30 seconds (30000 ms) for the main thread; on timeout the
@@ -156,12 +156,12 @@ class FlexibleHolder : f8.g_2, b6.b_2, c6.f_2, s0.c_2, io.flutter.view.w_2, b2.h
                 }
 
                 val future: c5.a_2
-                val cameraX = provider.f as h0.x_2?
+                val cameraX = provider.controller as camera.CameraController?
                 if (cameraX != null) {
                     // Drop the entries that belong to this provider.
                     cameraX.n.n.removeAll { (it as n0.i0_2).a == provider }
 
-                    val current = provider.f as h0.x_2
+                    val current = provider.controller as camera.CameraController
                     future =
                         synchronized(current.b) {
                             // Pending retries are cancelled before the state changes so none runs
@@ -178,7 +178,7 @@ class FlexibleHolder : f8.g_2, b6.b_2, c6.f_2, s0.c_2, io.flutter.view.w_2, b2.h
                                 1 -> throw IllegalStateException("CameraX could not be shutdown when it is initializing.")
                                 2, 3 -> {
                                     current.p = h0.w_2.SHUTDOWN
-                                    h0.x_2.a(current.r)
+                                    camera.CameraController.a(current.r)
                                     current.q = g9.a(a7.d_2(11, current))
                                     current.q
                                 }

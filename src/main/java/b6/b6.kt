@@ -1,0 +1,5 @@
+package b6
+
+interface b_2 {
+    fun get(): Any?
+}

@@ -1,0 +1,11 @@
+package b8
+
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
+
+class d_2(@Volatile @JvmField var a: Any?) {
+    companion object {
+        @JvmField
+        val b: AtomicReferenceFieldUpdater<d_2, Any?> =
+            AtomicReferenceFieldUpdater.newUpdater(d_2::class.java, Any::class.java, "a")
+    }
+}

@@ -1,0 +1,5 @@
+package c5
+
+import java.util.concurrent.Future
+
+interface a_2 : Future<Any?>

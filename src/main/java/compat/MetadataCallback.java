@@ -1,0 +1,9 @@
+package compat;
+
+import shared.EmojiMetadata;
+
+public interface MetadataCallback {
+    void onLoaded(EmojiMetadata metadata);
+
+    void onFailed(Throwable error);
+}

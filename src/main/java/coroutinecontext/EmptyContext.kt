@@ -1,0 +1,6 @@
+package coroutinecontext
+
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+
+object EmptyContext : CoroutineContext by EmptyCoroutineContext

@@ -1,0 +1,5 @@
+package e0
+
+class w_2 {
+    @JvmField val W = ArrayList<Any?>()
+}

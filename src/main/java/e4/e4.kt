@@ -1,0 +1,5 @@
+package e4
+
+interface j_2
+
+interface g_2

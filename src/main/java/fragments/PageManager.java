@@ -1,0 +1,5 @@
+package fragments;
+
+public final class PageManager {
+    public final StateRestorer stateRestorer = new StateRestorer();
+}

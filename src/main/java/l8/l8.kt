@@ -1,0 +1,3 @@
+package l8
+
+class b_2

@@ -1,0 +1,3 @@
+package n0
+
+class i0_2(@JvmField val a: Any?)

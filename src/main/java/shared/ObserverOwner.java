@@ -1,0 +1,7 @@
+package shared;
+
+import collections.ObserverMap;
+
+public class ObserverOwner {
+    public ObserverMap observers;
+}

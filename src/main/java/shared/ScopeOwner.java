@@ -1,0 +1,7 @@
+package shared;
+
+import kotlinx.coroutines.CoroutineScope;
+
+public class ScopeOwner {
+    public CoroutineScope scope;
+}

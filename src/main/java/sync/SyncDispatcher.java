@@ -1,0 +1,7 @@
+package sync;
+
+public final class SyncDispatcher extends observe.ChangeDispatcher {
+    public SyncDispatcher(Runnable listener) {
+        super(listener);
+    }
+}

@@ -1,0 +1,29 @@
+package tasks;
+
+import android.content.Context;
+
+import camera.CameraController;
+
+import java.util.HashMap;
+import java.util.HashSet;
+
+public final class CameraSession {
+    public CameraController controller;
+    public cache.ResourceCache cache;
+    public HashSet<cache.CacheKey> keys;
+    public final Object b = new Object();
+    public c5.a_2 d;
+    public c5.a_2 e;
+    public final HashMap<Object, Object> h = new HashMap<>();
+    public final HashSet<Object> i_2 = new HashSet<>();
+    public Context context;
+
+    public void detach() {
+        controller.n.n.removeIf(entry -> ((n0.i0_2) entry).a == this);
+    }
+
+    public void k(CameraController cameraController, Context contextArg) {
+        controller = cameraController;
+        context = contextArg;
+    }
+}

@@ -1,0 +1,5 @@
+package u1
+
+object c_2 {
+    fun g(message: String, condition: Boolean) = check(condition) { message }
+}

@@ -1,0 +1,3 @@
+package x0
+
+interface g_2 : Runnable
