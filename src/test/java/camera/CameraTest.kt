@@ -42,6 +42,7 @@ class CameraTest {
         controller.n.n.addAll(listOf(n0.i0_2(session), n0.i0_2("other")))
         session.h["use case"] = 1
         session.i_2.add("camera")
+        session.d = s0.h_2.W
         return session
     }
 
@@ -50,6 +51,11 @@ class CameraTest {
     @Test
     fun releaseTaskReleasesTheSessionsKeysAfterDetaching() {
         val session = session()
+        val idle = CameraSession()
+        idle.cache = cache
+        Task(9, idle).run()
+        assertEquals(emptyList<CacheKey>(), released())
+
         session.keys = hashSetOf(keys[0], CacheKey("missing"))
         Task(9, session).run()
         assertEquals(listOf(keys[0]), released())
@@ -58,10 +64,6 @@ class CameraTest {
         session.keys = null
         Task(9, session).run()
         assertEquals(keys, released())
-
-        val idle = CameraSession()
-        idle.cache = ResourceCache()
-        Task(9, idle).run()
     }
 
     @Test
