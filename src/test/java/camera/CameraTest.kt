@@ -145,7 +145,7 @@ class CameraTest {
 
         val value = h0.g_2(Size(4, 3), Rect(0, 0, 4, 3), 90)
         val holder = FlexibleHolder(Size(4, 3), Rect(0, 0, 4, 3), 90)
-        assertTrue(holder.equals(value))
+        assertEquals(FlexibleHolder(Size(4, 3), Rect(0, 0, 4, 3), 90), holder)
         assertEquals(value.hashCode(), holder.hashCode())
         assertEquals(value.toString(), holder.toString())
     }

@@ -122,7 +122,7 @@ class FlexibleHolder : f8.g_2, b6.b_2, c6.f_2, s0.c_2, io.flutter.view.w_2, b2.h
      */
     override fun equals(other: Any?): Boolean =
         when (kind) {
-            26 -> (value as h0.g_2).equals(other)
+            26 -> other is FlexibleHolder && other.kind == 26 && value == other.value
             else -> super.equals(other)
         }
 
@@ -272,8 +272,8 @@ class FlexibleHolder : f8.g_2, b6.b_2, c6.f_2, s0.c_2, io.flutter.view.w_2, b2.h
 
     fun markCreated() {
         val state = value as b8.d_2
-        // Swaps to CREATED atomically; throws only if the previous state was CREATING.
-        if (b8.d_2.b.getAndSet(state, g4_2.CREATED) == g4_2.CREATING) {
+        // Swaps to CREATED atomically; throws unless the previous state was CREATING.
+        if (b8.d_2.b.getAndSet(state, g4_2.CREATED) != g4_2.CREATING) {
             throw NullPointerException()
         }
     }

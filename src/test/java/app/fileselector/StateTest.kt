@@ -73,10 +73,10 @@ class StateTest {
     @Test
     fun creationProviderContributionsAndGroups() {
         val created = FlexibleHolder(b0.e4_2())
+        assertThrows(NullPointerException::class.java) { created.markCreated() }
+        (created.value as b8.d_2).a = b0.g4_2.CREATING
         created.markCreated()
         assertEquals(b0.g4_2.CREATED, (created.value as b8.d_2).a)
-        (created.value as b8.d_2).a = b0.g4_2.CREATING
-        assertThrows(NullPointerException::class.java) { created.markCreated() }
 
         val provider = FlexibleHolder(6)
         assertThrows(IllegalStateException::class.java) { provider.get() }
