@@ -1,14 +1,15 @@
 package a7
 
-import java.util.concurrent.CompletableFuture
+import androidx.concurrent.futures.CallbackToFutureAdapter
 
-class d_2(private val kind: Int, private val target: Any?) {
-    fun a(future: CompletableFuture<Any?>) {
+class d_2(private val kind: Int, private val target: Any?) : CallbackToFutureAdapter.Resolver<Any?> {
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
         when (kind) {
             11 -> {
                 (target as camera.CameraController).e.looper.quit()
-                future.complete(null)
+                completer.set(null)
             }
         }
+        return null
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import java.util.concurrent.CountDownLatch;
 
-public final class PostedAction implements x0.g_2 {
+public final class PostedAction implements Runnable {
     public final int kind;
     public final Object first;
     public final Object second;

@@ -7,9 +7,9 @@ import kotlin.coroutines.Continuation
 class MemoryStore : h_2, f8.g_2 {
     @JvmField val state = FlexibleHolder(5)
 
-    override fun c(transform: r7.p_2, continuation: j7.i): Any? {
+    override fun c(transform: Function2<Any?, Any?, Any?>, continuation: j7.i): Any? {
         val current = state.currentState()
-        val updated = transform.e((current as? d_2)?.value, continuation)
+        val updated = transform.invoke((current as? d_2)?.value, continuation)
         state.tryUpdate(d_2(updated, current.a + 1))
         return updated
     }

@@ -26,7 +26,7 @@ class m0_2(a: Int) : w0_2(a)
 class o0_2(a: Int) : w0_2(a)
 
 interface h_2 {
-    fun c(transform: r7.p_2, continuation: j7.i): Any?
+    fun c(transform: Function2<Any?, Any?, Any?>, continuation: j7.i): Any?
 
     fun g(): f8.g_2
 }

@@ -2,6 +2,8 @@ package camera;
 
 import android.os.Handler;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -11,7 +13,7 @@ public final class CameraController {
     public final Object b = new Object();
     public final Handler e;
     public h0.w_2 p = h0.w_2.UNINITIALIZED;
-    public c5.a_2 q;
+    public ListenableFuture<?> q;
     public final ExecutorService r;
 
     public CameraController(Handler scheduler, ExecutorService executor) {

@@ -8,6 +8,8 @@ import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 
+import kotlin.jvm.functions.Function2;
+
 public final class Coroutines {
     private Coroutines() {
     }
@@ -16,8 +18,8 @@ public final class Coroutines {
         CoroutineScopeKt.cancel(scope, null);
     }
 
-    public static Job launch(CoroutineContext context, r7.p_2 block) {
+    public static Job launch(CoroutineContext context, Function2 block) {
         return BuildersKt.launch(CoroutineScopeKt.CoroutineScope(context), EmptyCoroutineContext.INSTANCE,
-                CoroutineStart.DEFAULT, block::e);
+                CoroutineStart.DEFAULT, block);
     }
 }

@@ -1,8 +1,12 @@
 package s0
 
+import com.google.common.util.concurrent.ListenableFuture
+import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 
-class h_2(private val result: Any?) : c5.a_2 {
+class h_2(private val result: Any?) : ListenableFuture<Any?> {
+    override fun addListener(listener: Runnable, executor: Executor) = executor.execute(listener)
+
     override fun cancel(mayInterruptIfRunning: Boolean) = false
 
     override fun isCancelled() = false

@@ -2,8 +2,9 @@ package shared;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
 
-public final class LaunchBlock implements r7.p_2 {
+public final class LaunchBlock implements Function2<Object, Object, Object> {
     public final Object target;
     public final Continuation continuation;
     public final int kind;
@@ -15,7 +16,7 @@ public final class LaunchBlock implements r7.p_2 {
     }
 
     @Override
-    public Object e(Object scope, Object continuation) {
+    public Object invoke(Object scope, Object continuation) {
         if (kind == 10) {
             ((control.Controller) target).start();
         }

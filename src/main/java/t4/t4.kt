@@ -7,16 +7,6 @@ import android.provider.OpenableColumns
 import java.io.File
 import java.io.IOException
 import java.nio.file.Files
-import java.util.concurrent.CompletableFuture
-
-object g9 {
-    fun a(resolver: a7.d_2): c5.a_2 {
-        val future = object : CompletableFuture<Any?>(), c5.a_2 {}
-        resolver.a(future)
-        return future
-    }
-}
-
 object ub {
     fun b(): Boolean = Looper.myLooper() == Looper.getMainLooper()
 }

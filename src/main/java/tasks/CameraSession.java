@@ -4,6 +4,8 @@ import android.content.Context;
 
 import camera.CameraController;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 import java.util.HashMap;
 import java.util.HashSet;
 
@@ -12,8 +14,8 @@ public final class CameraSession {
     public cache.ResourceCache cache;
     public HashSet<cache.CacheKey> keys;
     public final Object b = new Object();
-    public c5.a_2 d;
-    public c5.a_2 e;
+    public ListenableFuture<?> d;
+    public ListenableFuture<?> e;
     public final HashMap<Object, Object> h = new HashMap<>();
     public final HashSet<Object> i_2 = new HashSet<>();
     public Context context;

@@ -101,7 +101,7 @@ class CameraTest {
         assertThrows(IllegalStateException::class.java) { FlexibleHolder(12, session()).f(RuntimeException()) }
 
         controller.p = h0.w_2.INITIALIZED
-        val future = shutDown(session()) as c5.a_2
+        val future = shutDown(session()) as com.google.common.util.concurrent.ListenableFuture<*>
         assertNull(future.get())
         assertTrue(controller.r.isShutdown)
         scheduler.join(5000)
@@ -135,7 +135,7 @@ class CameraTest {
         assertThrows(IllegalStateException::class.java) { reader.acquireLatestImage() }
 
         var ran = 0
-        val action = object : x0.g_2 { override fun run() { ran++ } }
+        val action = object : Runnable { override fun run() { ran++ } }
         FlexibleHolder(3, action).d(null)
         FlexibleHolder(24, action).d(null)
         assertEquals(1, ran)

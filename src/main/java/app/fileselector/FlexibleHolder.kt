@@ -13,11 +13,13 @@ import android.util.Size
 import android.webkit.MimeTypeMap
 import android.widget.EditText
 import android.widget.TextView
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import com.google.common.util.concurrent.ListenableFuture
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 
 import b0.e4_2
 import b0.g4_2
 
-import t4.g9
 import t4.ub
 
 import kotlin.coroutines.Continuation
@@ -32,9 +34,10 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
+import javax.inject.Provider
 
 /** Holds a single value whose role is selected by [kind]. */
-class FlexibleHolder : f8.g_2, b6.b_2, c6.f_2, s0.c_2, io.flutter.view.w_2, b2.h_2, h0.c1_2 {
+class FlexibleHolder : f8.g_2, Provider<Any?>, c6.f_2, s0.c_2, io.flutter.view.w_2, b2.h_2, h0.c1_2 {
     @JvmField
     val kind: Int
 
@@ -87,7 +90,7 @@ class FlexibleHolder : f8.g_2, b6.b_2, c6.f_2, s0.c_2, io.flutter.view.w_2, b2.h
         value = DelegateHolder(text)
     }
 
-    constructor(block: r7.p_2) {
+    constructor(block: Function2<Any?, Any?, Any?>) {
         kind = 21
         value = block as j7.i
     }
@@ -103,14 +106,14 @@ class FlexibleHolder : f8.g_2, b6.b_2, c6.f_2, s0.c_2, io.flutter.view.w_2, b2.h
 
     override fun b(): Int = (value as Image.Plane).pixelStride
 
-    override fun c(transform: r7.p_2, continuation: j7.i): Any? =
+    override fun c(transform: Function2<Any?, Any?, Any?>, continuation: j7.i): Any? =
         (value as b2.h_2).c(e2.b_2(transform, null, 0), continuation)
 
     override fun d(result: Any?) {
         when (kind) {
             // Kinds 12, 24 and 25 act only on failure, so success is ignored.
             12, 24, 25 -> return
-            else -> (value as x0.g_2).run()
+            else -> (value as Runnable).run()
         }
     }
 
@@ -155,7 +158,7 @@ class FlexibleHolder : f8.g_2, b6.b_2, c6.f_2, s0.c_2, io.flutter.view.w_2, b2.h
                     }
                 }
 
-                val future: c5.a_2
+                val future: ListenableFuture<*>
                 val cameraX = provider.controller as camera.CameraController?
                 if (cameraX != null) {
                     // Drop the entries that belong to this provider.
@@ -179,7 +182,7 @@ class FlexibleHolder : f8.g_2, b6.b_2, c6.f_2, s0.c_2, io.flutter.view.w_2, b2.h
                                 2, 3 -> {
                                     current.p = h0.w_2.SHUTDOWN
                                     camera.CameraController.a(current.r)
-                                    current.q = g9.a(a7.d_2(11, current))
+                                    current.q = CallbackToFutureAdapter.getFuture(a7.d_2(11, current))
                                     current.q
                                 }
                                 else -> current.q
@@ -209,7 +212,7 @@ class FlexibleHolder : f8.g_2, b6.b_2, c6.f_2, s0.c_2, io.flutter.view.w_2, b2.h
 
     override fun get(): Any? {
         // Throws if no delegate has been set yet.
-        val delegate = value as b6.b_2? ?: throw IllegalStateException()
+        val delegate = value as Provider<*>? ?: throw IllegalStateException()
         return delegate.get()
     }
 
@@ -245,7 +248,7 @@ class FlexibleHolder : f8.g_2, b6.b_2, c6.f_2, s0.c_2, io.flutter.view.w_2, b2.h
     private suspend fun collectSafely(collector: f8.h_2): Any? {
         val safeCollector = g8.r_2(collector, coroutineContext)
         try {
-            suspendCoroutineUninterceptedOrReturn<Any?> { cont -> (value as r7.p_2).e(safeCollector, cont) }
+            suspendCoroutineUninterceptedOrReturn<Any?> { cont -> (value as Function2<Any?, Any?, Any?>).invoke(safeCollector, cont) }
         } finally {
             safeCollector.n()
         }
@@ -284,14 +287,14 @@ class FlexibleHolder : f8.g_2, b6.b_2, c6.f_2, s0.c_2, io.flutter.view.w_2, b2.h
         requestCode: Int,
         callback: c6.g_2,
     ) {
-        val binding = value as p6.b_2? ?: throw Exception("No activity is available.")
+        val binding = value as ActivityPluginBinding? ?: throw Exception("No activity is available.")
         val listener = c6.h_2(this, requestCode, callback)
-        (binding as i6.d_2).a(listener)
-        (value as i6.d_2).a.startActivityForResult(intent, requestCode)
+        binding.addActivityResultListener(listener)
+        binding.activity.startActivityForResult(intent, requestCode)
     }
 
     fun readSelectedFile(uri: Uri): c6.a_2? {
-        val binding = value as p6.b_2?
+        val binding = value as ActivityPluginBinding?
         if (binding == null) {
             Log.d(TAG, "Activity is not available.")
             return null
@@ -300,7 +303,7 @@ class FlexibleHolder : f8.g_2, b6.b_2, c6.f_2, s0.c_2, io.flutter.view.w_2, b2.h
         var size: Int? = null
         var name: String? = null
 
-        val contentResolver = (binding as i6.d_2).a.contentResolver
+        val contentResolver = binding.activity.contentResolver
         contentResolver.query(uri, null, null, null, null, null)?.use { cursor ->
             if (cursor.moveToFirst()) {
                 val nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
@@ -334,7 +337,7 @@ class FlexibleHolder : f8.g_2, b6.b_2, c6.f_2, s0.c_2, io.flutter.view.w_2, b2.h
 
             val path =
                 try {
-                    t4.k0_2.b((value as i6.d_2).a, uri)
+                    t4.k0_2.b(binding.activity, uri)
                 } catch (e: IOException) {
                     null
                 } catch (e: SecurityException) {
@@ -414,10 +417,10 @@ class FlexibleHolder : f8.g_2, b6.b_2, c6.f_2, s0.c_2, io.flutter.view.w_2, b2.h
         @JvmStatic
         fun setDelegate(
             holder: FlexibleHolder,
-            delegate: b6.b_2,
+            delegate: Provider<*>,
         ) {
             // The delegate can be set once; a second call throws.
-            if ((holder.value as b6.b_2?) != null) {
+            if ((holder.value as Provider<*>?) != null) {
                 throw IllegalStateException()
             }
             holder.value = delegate

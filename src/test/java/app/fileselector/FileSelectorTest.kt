@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.OpenableColumns
 import android.webkit.MimeTypeMap
+import io.flutter.embedding.engine.plugins.activity.HostActivityPluginBinding
 import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -21,7 +22,7 @@ import testing.ServedFiles
 @RunWith(RobolectricTestRunner::class)
 class FileSelectorTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    private val binding = i6.d_2(activity)
+    private val binding = HostActivityPluginBinding(activity)
     private val selector = FlexibleHolder(0, binding)
     private val uri = Uri.parse("content://${ServedFiles.AUTHORITY}/picked")
     private val responses = ArrayList<c6.a_2?>()

@@ -22,8 +22,8 @@ class StateTest {
     fun dataStoreUpdatesAndEmitsThroughTheWrapper() {
         val store = MemoryStore()
         val wrapper = FlexibleHolder(0, store)
-        val increment = object : r7.p_2 {
-            override fun e(a: Any?, b: Any?): Any? = (a as Int? ?: 0) + 1
+        val increment = object : Function2<Any?, Any?, Any?> {
+            override fun invoke(a: Any?, b: Any?): Any? = (a as Int? ?: 0) + 1
         }
         wrapper.c(increment, marker)
         assertEquals(2, wrapper.c(increment, marker))
@@ -54,12 +54,12 @@ class StateTest {
     @Test
     fun flowsCollectAndReleaseTheirCollector() {
         val store = MemoryStore()
-        FlexibleHolder(0, store).c(object : r7.p_2 { override fun e(a: Any?, b: Any?) = "stored" }, marker)
+        FlexibleHolder(0, store).c(object : Function2<Any?, Any?, Any?> { override fun invoke(a: Any?, b: Any?) = "stored" }, marker)
         assertEquals(Unit, FlexibleHolder(4, DelegateHolder(store)).i(collector, continuation))
 
         var held: f8.h_2? = null
-        val block = object : r7.p_2, j7.i {
-            override fun e(a: Any?, b: Any?): Any? {
+        val block = object : Function2<Any?, Any?, Any?>, j7.i {
+            override fun invoke(a: Any?, b: Any?): Any? {
                 held = a as f8.h_2
                 @Suppress("UNCHECKED_CAST")
                 return held!!.a("emitted", b as Continuation<Any?>)
@@ -80,7 +80,7 @@ class StateTest {
 
         val provider = FlexibleHolder(6)
         assertThrows(IllegalStateException::class.java) { provider.get() }
-        val delegate = object : b6.b_2 { override fun get() = "object" }
+        val delegate = object : javax.inject.Provider<Any?> { override fun get() = "object" }
         FlexibleHolder.setDelegate(provider, delegate)
         assertEquals("object", provider.get())
         assertThrows(IllegalStateException::class.java) { FlexibleHolder.setDelegate(provider, delegate) }

@@ -1,6 +1,6 @@
 // Stand-in for the Flutter engine's activity binding: it holds the activity and hands each activity
 // result to the listeners that plugins added.
-package i6;
+package io.flutter.embedding.engine.plugins.activity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,15 +10,21 @@ import io.flutter.plugin.common.PluginRegistry.ActivityResultListener;
 import java.util.ArrayList;
 import java.util.List;
 
-public class d_2 implements p6.b_2 {
-    public final Activity a;
+public class HostActivityPluginBinding implements ActivityPluginBinding {
+    private final Activity activity;
     private final List<ActivityResultListener> listeners = new ArrayList<>();
 
-    public d_2(Activity activity) {
-        a = activity;
+    public HostActivityPluginBinding(Activity activity) {
+        this.activity = activity;
     }
 
-    public void a(ActivityResultListener listener) {
+    @Override
+    public Activity getActivity() {
+        return activity;
+    }
+
+    @Override
+    public void addActivityResultListener(ActivityResultListener listener) {
         listeners.add(listener);
     }
 

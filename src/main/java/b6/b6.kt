@@ -1,5 +1,0 @@
-package b6
-
-interface b_2 {
-    fun get(): Any?
-}

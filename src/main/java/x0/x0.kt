@@ -1,3 +1,0 @@
-package x0
-
-interface g_2 : Runnable
