@@ -9,24 +9,24 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 
 public final class CameraController {
-    public final Entries n = new Entries();
-    public final Object b = new Object();
-    public final Handler e;
-    public h0.w_2 p = h0.w_2.UNINITIALIZED;
-    public ListenableFuture<?> q;
-    public final ExecutorService r;
+    public final Entries entries = new Entries();
+    public final Object lock = new Object();
+    public final Handler scheduler;
+    public InitState state = InitState.UNINITIALIZED;
+    public ListenableFuture<?> shutdownFuture;
+    public final ExecutorService executor;
 
     public CameraController(Handler scheduler, ExecutorService executor) {
-        e = scheduler;
-        r = executor;
+        this.scheduler = scheduler;
+        this.executor = executor;
     }
 
-    public static void a(ExecutorService executor) {
+    public static void shutdownExecutor(ExecutorService executor) {
         executor.shutdown();
     }
 
-    // The n0.i0_2 entries that sessions hold on this controller.
+    // The SessionEntry items that sessions hold on this controller.
     public static final class Entries {
-        public final List<Object> n = new ArrayList<>();
+        public final List<Object> list = new ArrayList<>();
     }
 }

@@ -13,18 +13,18 @@ public final class CameraSession {
     public CameraController controller;
     public cache.ResourceCache cache;
     public HashSet<cache.CacheKey> keys;
-    public final Object b = new Object();
-    public ListenableFuture<?> d;
-    public ListenableFuture<?> e;
+    public final Object lock = new Object();
+    public ListenableFuture<?> startFuture;
+    public ListenableFuture<?> shutdownFuture;
     public final HashMap<Object, Object> h = new HashMap<>();
     public final HashSet<Object> i_2 = new HashSet<>();
     public Context context;
 
     public void detach() {
-        controller.n.n.removeIf(entry -> ((n0.i0_2) entry).a == this);
+        controller.entries.list.removeIf(entry -> ((camera.SessionEntry) entry).session == this);
     }
 
-    public void k(CameraController cameraController, Context contextArg) {
+    public void bind(CameraController cameraController, Context contextArg) {
         controller = cameraController;
         context = contextArg;
     }

@@ -138,17 +138,18 @@ public final class Task implements Runnable {
                     ((PendingWork) target).flush();
                     return;
                 case 1: {
-                    ProcessLifecycleOwner fragment = (ProcessLifecycleOwner) target;
-                    LifecycleRegistry lifecycle = fragment.Z;
-                    // ON_PAUSE is sent only while V is 0, and W records that it was sent.
-                    if (fragment.V == 0) {
-                        fragment.W = true;
+                    ProcessLifecycleOwner owner = (ProcessLifecycleOwner) target;
+                    LifecycleRegistry lifecycle = owner.registry;
+                    // ON_PAUSE is sent only while no activity is resumed, and pauseSent records
+                    // that it was sent.
+                    if (owner.resumedCounter == 0) {
+                        owner.pauseSent = true;
                         lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                     }
-                    // ON_STOP requires W, so a stop is never sent before a pause.
-                    if (fragment.U == 0 && fragment.W) {
+                    // ON_STOP requires pauseSent, so a stop is never sent before a pause.
+                    if (owner.startedCounter == 0 && owner.pauseSent) {
                         lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-                        fragment.X = true;
+                        owner.stopSent = true;
                     }
                     return;
                 }

@@ -36,13 +36,13 @@ class CameraTest {
 
     private fun session(): CameraSession {
         val session = CameraSession()
-        session.k(controller, null)
+        session.bind(controller, null)
         session.cache = cache
         keys.forEach { cache.entries[it] = CacheEntry() }
-        controller.n.n.addAll(listOf(n0.i0_2(session), n0.i0_2("other")))
+        controller.entries.list.addAll(listOf(SessionEntry(session), SessionEntry("other")))
         session.h["use case"] = 1
         session.i_2.add("camera")
-        session.d = s0.h_2.W
+        session.startFuture = ImmediateFuture.NULL_FUTURE
         return session
     }
 
@@ -59,7 +59,7 @@ class CameraTest {
         session.keys = hashSetOf(keys[0], CacheKey("missing"))
         Task(9, session).run()
         assertEquals(listOf(keys[0]), released())
-        assertEquals(listOf("other"), controller.n.n.map { (it as n0.i0_2).a })
+        assertEquals(listOf("other"), controller.entries.list.map { (it as SessionEntry).session })
 
         session.keys = null
         Task(9, session).run()
@@ -85,25 +85,25 @@ class CameraTest {
     }
 
     private fun shutDown(session: CameraSession): Any? {
-        FlexibleHolder(12, session).f(RuntimeException())
-        assertTrue(session.controller == null && session.d == null && session.h.isEmpty() && session.i_2.isEmpty())
-        assertTrue(controller.n.n.none { (it as n0.i0_2).a == session })
-        return session.e
+        FlexibleHolder(12, session).onFailure(RuntimeException())
+        assertTrue(session.controller == null && session.startFuture == null && session.h.isEmpty() && session.i_2.isEmpty())
+        assertTrue(controller.entries.list.none { (it as SessionEntry).session == session })
+        return session.shutdownFuture
     }
 
     @Test
     fun shutdownFollowsTheControllerState() {
-        assertSame(s0.h_2.W, shutDown(session()))
-        assertEquals(h0.w_2.SHUTDOWN, controller.p)
-        assertNull(controller.q)
+        assertSame(ImmediateFuture.NULL_FUTURE, shutDown(session()))
+        assertEquals(InitState.SHUTDOWN, controller.state)
+        assertNull(controller.shutdownFuture)
 
-        controller.p = h0.w_2.INITIALIZING
-        assertThrows(IllegalStateException::class.java) { FlexibleHolder(12, session()).f(RuntimeException()) }
+        controller.state = InitState.INITIALIZING
+        assertThrows(IllegalStateException::class.java) { FlexibleHolder(12, session()).onFailure(RuntimeException()) }
 
-        controller.p = h0.w_2.INITIALIZED
+        controller.state = InitState.INITIALIZED
         val future = shutDown(session()) as com.google.common.util.concurrent.ListenableFuture<*>
         assertNull(future.get())
-        assertTrue(controller.r.isShutdown)
+        assertTrue(controller.executor.isShutdown)
         scheduler.join(5000)
         assertFalse(scheduler.isAlive)
         assertSame(future, shutDown(session()))
@@ -113,13 +113,13 @@ class CameraTest {
     fun shutdownFromAnotherThreadRunsTheReleaseOnTheMainThread() {
         val session = session()
         session.keys = null
-        val worker = Thread { FlexibleHolder(12, session).f(RuntimeException()) }
+        val worker = Thread { FlexibleHolder(12, session).onFailure(RuntimeException()) }
         worker.start()
         while (worker.isAlive) {
             shadowOf(Looper.getMainLooper()).idle()
             worker.join(10)
         }
-        assertSame(s0.h_2.W, session.e)
+        assertSame(ImmediateFuture.NULL_FUTURE, session.shutdownFuture)
         assertEquals(keys, released())
     }
 
@@ -128,22 +128,22 @@ class CameraTest {
         val reader = ImageReader.newInstance(4, 4, ImageFormat.YUV_420_888, 1)
         val frame = { reader.surface.unlockCanvasAndPost(reader.surface.lockCanvas(null)) }
         frame()
-        FlexibleHolder(24, h0.d1_2(reader.acquireLatestImage())).f(RuntimeException())
+        FlexibleHolder(24, ImageProxy(reader.acquireLatestImage())).onFailure(RuntimeException())
         frame()
         reader.acquireLatestImage()
-        FlexibleHolder(25, h0.q0_2(reader)).f(RuntimeException())
+        FlexibleHolder(25, ImageReaderProxy(reader)).onFailure(RuntimeException())
         assertThrows(IllegalStateException::class.java) { reader.acquireLatestImage() }
 
         var ran = 0
         val action = object : Runnable { override fun run() { ran++ } }
-        FlexibleHolder(3, action).d(null)
-        FlexibleHolder(24, action).d(null)
+        FlexibleHolder(3, action).onSuccess(null)
+        FlexibleHolder(24, action).onSuccess(null)
         assertEquals(1, ran)
 
         val proxy = FlexibleHolder(0, plane)
-        assertEquals(listOf(8, 2, planeBytes), listOf(proxy.a(), proxy.b(), proxy.e()))
+        assertEquals(listOf(8, 2, planeBytes), listOf(proxy.rowStride(), proxy.pixelStride(), proxy.buffer()))
 
-        val value = h0.g_2(Size(4, 3), Rect(0, 0, 4, 3), 90)
+        val value = ResolutionInfo(Size(4, 3), Rect(0, 0, 4, 3), 90)
         val holder = FlexibleHolder(Size(4, 3), Rect(0, 0, 4, 3), 90)
         assertEquals(FlexibleHolder(Size(4, 3), Rect(0, 0, 4, 3), 90), holder)
         assertEquals(value.hashCode(), holder.hashCode())

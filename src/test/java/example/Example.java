@@ -1,7 +1,7 @@
 package example;
 
 import app.fileselector.FlexibleHolder;
-import b2.MemoryStore;
+import datastore.MemoryStore;
 import executors.SerialExecutor;
 import tasks.Task;
 
@@ -27,13 +27,13 @@ public final class Example {
 
         MemoryStore store = new MemoryStore();
         FlexibleHolder dataStore = new FlexibleHolder(0, store);
-        j7.i block = new j7.i() {
+        coroutines.SuspendBlock block = new coroutines.SuspendBlock() {
         };
         for (int i = 0; i < 2; i++) {
-            Object stored = dataStore.c((data, continuation) -> data == null ? 1 : (Integer) data + 1, block);
+            Object stored = dataStore.updateData((data, continuation) -> data == null ? 1 : (Integer) data + 1, block);
             System.out.println("stored value: " + stored);
         }
-        b2.d_2 state = (b2.d_2) store.state.currentState();
-        System.out.println("currentState(): value " + state.value + ", version " + state.a);
+        datastore.Data state = (datastore.Data) store.state.currentState();
+        System.out.println("currentState(): value " + state.value + ", version " + state.version);
     }
 }

@@ -75,17 +75,17 @@ class TaskTest {
     @Test
     fun processLifecyclePausesThenStopsOnlyWhenNothingIsResumed() {
         val owner = ProcessLifecycleOwner()
-        owner.Z.addObserver(LifecycleEventObserver { _, event -> log.add(event.name) })
+        owner.registry.addObserver(LifecycleEventObserver { _, event -> log.add(event.name) })
         Task(1, owner).run()
         assertEquals(listOf("ON_PAUSE", "ON_STOP"), log)
-        assertTrue(owner.W && owner.X)
+        assertTrue(owner.pauseSent && owner.stopSent)
 
         val resumed = ProcessLifecycleOwner()
-        resumed.V = 1
-        resumed.Z.addObserver(LifecycleEventObserver { _, event -> log.add("resumed $event") })
+        resumed.resumedCounter = 1
+        resumed.registry.addObserver(LifecycleEventObserver { _, event -> log.add("resumed $event") })
         Task(1, resumed).run()
         assertEquals(2, log.size)
-        assertFalse(resumed.W || resumed.X)
+        assertFalse(resumed.pauseSent || resumed.stopSent)
     }
 
     @Test

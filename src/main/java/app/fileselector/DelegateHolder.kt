@@ -3,5 +3,5 @@ package app.fileselector
 import kotlin.coroutines.Continuation
 
 class DelegateHolder(private val delegate: Any?) {
-    fun i(collector: f8.h_2, continuation: Continuation<Any?>): Any? = (delegate as f8.g_2).i(collector, continuation)
+    fun collect(collector: flow.FlowCollector, continuation: Continuation<Any?>): Any? = (delegate as flow.Flow).collect(collector, continuation)
 }

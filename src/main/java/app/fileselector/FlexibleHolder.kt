@@ -17,10 +17,21 @@ import androidx.concurrent.futures.CallbackToFutureAdapter
 import com.google.common.util.concurrent.ListenableFuture
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 
-import b0.e4_2
-import b0.g4_2
-
-import t4.ub
+import camera.ImmediateFuture
+import camera.InitState
+import camera.Threads
+import creation.CreationSource
+import creation.CreationState
+import datastore.Data
+import datastore.DataStore
+import datastore.Final
+import datastore.ReadException
+import datastore.State
+import datastore.UnInitialized
+import datastore.UncachedState
+import flow.Flow
+import flow.FlowCollector
+import flow.MutableStateFlow
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.coroutineContext
@@ -37,7 +48,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import javax.inject.Provider
 
 /** Holds a single value whose role is selected by [kind]. */
-class FlexibleHolder : f8.g_2, Provider<Any?>, c6.f_2, s0.c_2, io.flutter.view.w_2, b2.h_2, h0.c1_2 {
+class FlexibleHolder : Flow, Provider<Any?>, FileSelectorApi, camera.FutureCallback, io.flutter.view.w_2, DataStore, camera.PlaneProxy {
     @JvmField
     val kind: Int
 
@@ -49,14 +60,14 @@ class FlexibleHolder : f8.g_2, Provider<Any?>, c6.f_2, s0.c_2, io.flutter.view.w
         value =
             when (kind) {
                 3 -> AtomicInteger(0)
-                5 -> f8.h0_2.b(b2.x0_2.b)
+                5 -> flow.StateFlows.of(UnInitialized.INSTANCE)
                 6 -> null
                 7 -> ArrayList<Any?>(9)
                 11 -> l8.b_2()
                 // Access-ordered map (third argument true): reads move an entry to the end, giving
                 // least-recently-used order.
                 19 -> LinkedHashMap<Any?, Any?>(0, 0.75f, true)
-                else -> e7.t_2.U
+                else -> Unset.VALUE
             }
     }
 
@@ -72,17 +83,17 @@ class FlexibleHolder : f8.g_2, Provider<Any?>, c6.f_2, s0.c_2, io.flutter.view.w
 
     constructor(size: Size, rect: Rect, rotation: Int) {
         kind = 26
-        value = h0.g_2(size, rect, rotation)
+        value = camera.ResolutionInfo(size, rect, rotation)
     }
 
-    constructor(source: e4_2) {
+    constructor(source: CreationSource) {
         kind = 2
-        value = t4.j0_2.c(g4_2.PENDING)
+        value = creation.Atomics.atomic(CreationState.PENDING)
     }
 
     constructor(view: TextView) {
         kind = 29
-        value = h2.g_2(view)
+        value = TextViewHolder(view)
     }
 
     constructor(text: EditText) {
@@ -92,7 +103,7 @@ class FlexibleHolder : f8.g_2, Provider<Any?>, c6.f_2, s0.c_2, io.flutter.view.w
 
     constructor(block: Function2<Any?, Any?, Any?>) {
         kind = 21
-        value = block as j7.i
+        value = block as coroutines.SuspendBlock
     }
 
     constructor(kind: Int, value: Any?) {
@@ -102,14 +113,14 @@ class FlexibleHolder : f8.g_2, Provider<Any?>, c6.f_2, s0.c_2, io.flutter.view.w
 
     private fun ignoreFailure(e: Throwable) {}
 
-    override fun a(): Int = (value as Image.Plane).rowStride
+    override fun rowStride(): Int = (value as Image.Plane).rowStride
 
-    override fun b(): Int = (value as Image.Plane).pixelStride
+    override fun pixelStride(): Int = (value as Image.Plane).pixelStride
 
-    override fun c(transform: Function2<Any?, Any?, Any?>, continuation: j7.i): Any? =
-        (value as b2.h_2).c(e2.b_2(transform, null, 0), continuation)
+    override fun updateData(transform: Function2<Any?, Any?, Any?>, continuation: coroutines.SuspendBlock): Any? =
+        (value as DataStore).updateData(datastore.TransformBlock(transform, null, 0), continuation)
 
-    override fun d(result: Any?) {
+    override fun onSuccess(result: Any?) {
         when (kind) {
             // Kinds 12, 24 and 25 act only on failure, so success is ignored.
             12, 24, 25 -> return
@@ -117,7 +128,7 @@ class FlexibleHolder : f8.g_2, Provider<Any?>, c6.f_2, s0.c_2, io.flutter.view.w
         }
     }
 
-    override fun e(): ByteBuffer = (value as Image.Plane).buffer
+    override fun buffer(): ByteBuffer = (value as Image.Plane).buffer
 
     /**
      * Kind 26 delegates equals, hashCode and toString to its wrapped value so holders compare by
@@ -129,86 +140,86 @@ class FlexibleHolder : f8.g_2, Provider<Any?>, c6.f_2, s0.c_2, io.flutter.view.w
             else -> super.equals(other)
         }
 
-    override fun f(t: Throwable) {
+    override fun onFailure(t: Throwable) {
         when (kind) {
             12 -> {
-                val provider = value as tasks.CameraSession
-                val task = tasks.Task(9, provider)
+                val session = value as tasks.CameraSession
+                val task = tasks.Task(9, session)
                 // When already on the main thread the task runs inline, since waiting on a task
                 // posted to this same thread would block until the timeout.
-                if (ub.b()) {
+                if (Threads.isMainThread()) {
                     task.run()
                 } else {
                     // Run the task on the main thread and wait for it to finish.
                     val latch = CountDownLatch(1)
-                    u1.c_2.g(
+                    camera.Preconditions.checkState(
                         "Unable to post to main thread",
                         Handler(Looper.getMainLooper()).post(actions.PostedAction(23, task, latch)),
                     )
                     try {
                         // Waits at most 30 seconds (30000 ms) for the main thread; on timeout the
-                        // shutdown stops here and the provider is not reset.
+                        // shutdown stops here and the session is not reset.
                         if (!latch.await(30000L, TimeUnit.MILLISECONDS)) {
                             throw IllegalStateException("Timeout to wait main thread execution")
                         }
                     } catch (e: InterruptedException) {
-                        // An interrupt while waiting is rethrown wrapped, so the provider is also
+                        // An interrupt while waiting is rethrown wrapped, so the session is also
                         // left unreset.
-                        throw c8.r_2(e)
+                        throw camera.WaitInterruptedException(e)
                     }
                 }
 
                 val future: ListenableFuture<*>
-                val cameraX = provider.controller as camera.CameraController?
-                if (cameraX != null) {
-                    // Drop the entries that belong to this provider.
-                    cameraX.n.n.removeAll { (it as n0.i0_2).a == provider }
+                val controller = session.controller
+                if (controller != null) {
+                    // Drop the entries that belong to this session.
+                    controller.entries.list.removeAll { (it as camera.SessionEntry).session == session }
 
-                    val current = provider.controller as camera.CameraController
+                    val current = session.controller
                     future =
-                        synchronized(current.b) {
+                        synchronized(current.lock) {
                             // Pending retries are cancelled before the state changes so none runs
                             // after shutdown.
-                            current.e.removeCallbacksAndMessages("retry_token")
+                            current.scheduler.removeCallbacksAndMessages("retry_token")
                             // Ordinal 0 moves straight to SHUTDOWN with a completed future;
                             // ordinals 2 and 3 start a new shutdown and store its future; later
                             // states reuse the stored future, so repeated shutdowns share one.
-                            when (current.p.ordinal) {
+                            when (current.state.ordinal) {
                                 0 -> {
-                                    current.p = h0.w_2.SHUTDOWN
-                                    s0.h_2.W
+                                    current.state = InitState.SHUTDOWN
+                                    ImmediateFuture.NULL_FUTURE
                                 }
                                 1 -> throw IllegalStateException("CameraX could not be shutdown when it is initializing.")
                                 2, 3 -> {
-                                    current.p = h0.w_2.SHUTDOWN
-                                    camera.CameraController.a(current.r)
-                                    current.q = CallbackToFutureAdapter.getFuture(a7.d_2(11, current))
-                                    current.q
+                                    current.state = InitState.SHUTDOWN
+                                    camera.CameraController.shutdownExecutor(current.executor)
+                                    current.shutdownFuture = CallbackToFutureAdapter.getFuture(camera.FutureResolver(11, current))
+                                    current.shutdownFuture
                                 }
-                                else -> current.q
+                                else -> current.shutdownFuture
                             }
                         }
                 } else {
-                    future = s0.h_2.W
+                    future = ImmediateFuture.NULL_FUTURE
                 }
 
-                // The provider fields are reset together under its lock so readers never see a new
+                // The session fields are reset together under its lock so readers never see a new
                 // future with stale maps.
-                synchronized(provider.b) {
-                    provider.d = null
-                    provider.e = future
-                    (provider.h as HashMap<*, *>).clear()
-                    (provider.i_2 as HashSet<*>).clear()
+                synchronized(session.lock) {
+                    session.startFuture = null
+                    session.shutdownFuture = future
+                    session.h.clear()
+                    session.i_2.clear()
                 }
-                provider.k(null, null)
+                session.bind(null, null)
             }
-            24 -> (value as h0.d1_2).close()
-            25 -> (value as h0.q0_2).close()
+            24 -> (value as camera.ImageProxy).close()
+            25 -> (value as camera.ImageReaderProxy).close()
             else -> return
         }
     }
 
-    override fun g(): f8.g_2 = (value as b2.h_2).g()
+    override fun data(): Flow = (value as DataStore).data()
 
     override fun get(): Any? {
         // Throws if no delegate has been set yet.
@@ -224,19 +235,19 @@ class FlexibleHolder : f8.g_2, Provider<Any?>, c6.f_2, s0.c_2, io.flutter.view.w
             return
         }
         // A null contribution is rejected and never added to the list.
-        a8.a_2.j("Set contributions cannot be null")
+        support.Failures.throwNullPointer("Set contributions cannot be null")
     }
 
     override fun hashCode(): Int =
         when (kind) {
-            26 -> (value as h0.g_2).hashCode()
+            26 -> (value as camera.ResolutionInfo).hashCode()
             else -> super.hashCode()
         }
 
-    override fun i(collector: f8.h_2, continuation: Continuation<Any?>): Any? {
+    override fun collect(collector: FlowCollector, continuation: Continuation<Any?>): Any? {
         when (kind) {
             4 -> {
-                val result = (value as DelegateHolder).i(b2.r_2(collector, 0), continuation)
+                val result = (value as DelegateHolder).collect(datastore.ForwardingCollector(collector, 0), continuation)
                 // Any finished result is reported as Unit; only the suspension marker passes
                 // through.
                 return if (result != COROUTINE_SUSPENDED) Unit else result
@@ -245,12 +256,12 @@ class FlexibleHolder : f8.g_2, Provider<Any?>, c6.f_2, s0.c_2, io.flutter.view.w
         }
     }
 
-    private suspend fun collectSafely(collector: f8.h_2): Any? {
-        val safeCollector = g8.r_2(collector, coroutineContext)
+    private suspend fun collectSafely(collector: FlowCollector): Any? {
+        val safeCollector = flow.SafeCollector(collector, coroutineContext)
         try {
             suspendCoroutineUninterceptedOrReturn<Any?> { cont -> (value as Function2<Any?, Any?, Any?>).invoke(safeCollector, cont) }
         } finally {
-            safeCollector.n()
+            safeCollector.release()
         }
         return Unit
     }
@@ -259,24 +270,23 @@ class FlexibleHolder : f8.g_2, Provider<Any?>, c6.f_2, s0.c_2, io.flutter.view.w
         throw NullPointerException()
     }
 
-    fun currentState(): b2.w0_2 = (value as f8.r0_2).f() as b2.w0_2
+    fun currentState(): State = (value as MutableStateFlow).value() as State
 
-    @Suppress("UNCHECKED_CAST")
-    fun unregister(entry: b0.b1_2) {
-        // Entries whose b is set are left in the group.
-        if (!entry.b) {
-            val group = value as e0.w_2
-            synchronized(group.W as ArrayList<Any?>) {
-                (group.W as ArrayList<Any?>).remove(entry)
+    fun unregister(entry: GroupEntry) {
+        // Retained entries are left in the group.
+        if (!entry.retained) {
+            val group = value as EntryGroup
+            synchronized(group.entries) {
+                group.entries.remove(entry)
             }
             return
         }
     }
 
     fun markCreated() {
-        val state = value as b8.d_2
+        val state = value as creation.AtomicRef
         // Swaps to CREATED atomically; throws unless the previous state was CREATING.
-        if (b8.d_2.b.getAndSet(state, g4_2.CREATED) != g4_2.CREATING) {
+        if (creation.AtomicRef.UPDATER.getAndSet(state, CreationState.CREATED) != CreationState.CREATING) {
             throw NullPointerException()
         }
     }
@@ -285,15 +295,15 @@ class FlexibleHolder : f8.g_2, Provider<Any?>, c6.f_2, s0.c_2, io.flutter.view.w
     fun startActivityForResult(
         intent: Intent,
         requestCode: Int,
-        callback: c6.g_2,
+        callback: FileResultCallback,
     ) {
         val binding = value as ActivityPluginBinding? ?: throw Exception("No activity is available.")
-        val listener = c6.h_2(this, requestCode, callback)
+        val listener = FileResultListener(this, requestCode, callback)
         binding.addActivityResultListener(listener)
         binding.activity.startActivityForResult(intent, requestCode)
     }
 
-    fun readSelectedFile(uri: Uri): c6.a_2? {
+    fun readSelectedFile(uri: Uri): FileResponse? {
         val binding = value as ActivityPluginBinding?
         if (binding == null) {
             Log.d(TAG, "Activity is not available.")
@@ -337,27 +347,27 @@ class FlexibleHolder : f8.g_2, Provider<Any?>, c6.f_2, s0.c_2, io.flutter.view.w
 
             val path =
                 try {
-                    t4.k0_2.b(binding.activity, uri)
+                    FileCopies.copyToCache(binding.activity, uri)
                 } catch (e: IOException) {
                     null
                 } catch (e: SecurityException) {
                     null
                 } catch (e: IllegalArgumentException) {
-                    return c6.a_2(
+                    return FileResponse(
                         "FILE_SELECTOR_EXCEPTION",
                         contentResolver.getType(uri),
                         name,
                         fileSize,
                         bytes,
-                        c6.k_2(
-                            c6.j_2.ILLEGAL_ARGUMENT_EXCEPTION,
+                        FileSelectorError(
+                            ErrorCode.ILLEGAL_ARGUMENT_EXCEPTION,
                             e.message ?: "",
                         ),
                     )
                 }
 
             path?.let { filePath ->
-                return c6.a_2(
+                return FileResponse(
                     filePath,
                     contentResolver.getType(uri),
                     name,
@@ -373,42 +383,42 @@ class FlexibleHolder : f8.g_2, Provider<Any?>, c6.f_2, s0.c_2, io.flutter.view.w
 
     override fun toString(): String =
         when (kind) {
-            26 -> (value as h0.g_2).toString()
+            26 -> (value as camera.ResolutionInfo).toString()
             else -> super.toString()
         }
 
-    fun tryUpdate(newState: b2.w0_2) {
-        val stateFlow = value as f8.r0_2
+    fun tryUpdate(newState: State) {
+        val stateFlow = value as MutableStateFlow
         var current: Any?
         var next: Any?
         do {
-            current = stateFlow.f()
-            next = current as b2.w0_2?
-            if (next !is b2.p0_2 && next != b2.x0_2.b) {
-                if (next !is b2.d_2) {
-                    if (next !is b2.m0_2) {
-                        if (next is b2.o0_2) {
-                            a8.a_2.q("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
+            current = stateFlow.value()
+            next = current as State?
+            if (next !is ReadException && next != UnInitialized.INSTANCE) {
+                if (next !is Data) {
+                    if (next !is Final) {
+                        if (next is UncachedState) {
+                            support.Failures.throwIllegalState("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
                             return
                         }
-                        a8.a_2.o()
+                        support.Failures.throwNoWhenBranchMatched()
                         return
                     }
-                } else if (newState.a > next.a) {
+                } else if (newState.version > next.version) {
                     next = newState
                 }
             } else {
                 next = newState
             }
             // The state flow stores nulls as its own marker value.
-            val nullMarker = g8.c_2.b
+            val nullMarker = flow.NullMarker.VALUE
             if (current == null) {
                 current = nullMarker
             }
             if (next == null) {
                 next = nullMarker
             }
-        } while (!stateFlow.j(current, next))
+        } while (!stateFlow.compareAndSet(current, next))
     }
 
     companion object {
@@ -429,11 +439,11 @@ class FlexibleHolder : f8.g_2, Provider<Any?>, c6.f_2, s0.c_2, io.flutter.view.w
         @JvmStatic
         fun applyMimeTypes(
             intent: Intent,
-            request: c6.l_2,
+            request: FileTypes,
         ) {
             val mimeTypes = HashSet<String>()
-            mimeTypes.addAll(request.a)
-            val extensions = request.b
+            mimeTypes.addAll(request.mimeTypes)
+            val extensions = request.extensions
             val extensionTypes: List<String> =
                 if (extensions.isEmpty()) {
                     emptyList()

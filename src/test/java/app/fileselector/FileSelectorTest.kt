@@ -25,7 +25,7 @@ class FileSelectorTest {
     private val binding = HostActivityPluginBinding(activity)
     private val selector = FlexibleHolder(0, binding)
     private val uri = Uri.parse("content://${ServedFiles.AUTHORITY}/picked")
-    private val responses = ArrayList<c6.a_2?>()
+    private val responses = ArrayList<FileResponse?>()
 
     init {
         ServedFiles.serve()
@@ -41,8 +41,8 @@ class FileSelectorTest {
     @Test
     fun pickedFileComesBackThroughTheBinding() {
         serve("notes.txt", 5, "hello")
-        selector.startActivityForResult(Intent(Intent.ACTION_OPEN_DOCUMENT), 7, object : c6.g_2 {
-            override fun a(response: c6.a_2?) { responses.add(response) }
+        selector.startActivityForResult(Intent(Intent.ACTION_OPEN_DOCUMENT), 7, object : FileResultCallback {
+            override fun onResult(response: FileResponse?) { responses.add(response) }
         })
         assertEquals(7, shadowOf(activity).nextStartedActivityForResult.requestCode)
 
@@ -61,7 +61,7 @@ class FileSelectorTest {
     @Test
     fun withoutBindingNothingStartsOrReads() {
         val unbound = FlexibleHolder(0, null)
-        val error = runCatching { unbound.startActivityForResult(Intent(), 1, object : c6.g_2 { override fun a(response: c6.a_2?) {} }) }
+        val error = runCatching { unbound.startActivityForResult(Intent(), 1, object : FileResultCallback { override fun onResult(response: FileResponse?) {} }) }
         assertEquals("No activity is available.", error.exceptionOrNull()!!.message)
         assertNull(unbound.readSelectedFile(uri))
     }
@@ -76,14 +76,14 @@ class FileSelectorTest {
         serve("../escape.txt", 5, "hello")
         val response = selector.readSelectedFile(uri)!!
         assertEquals("FILE_SELECTOR_EXCEPTION", response.path)
-        assertEquals(c6.j_2.ILLEGAL_ARGUMENT_EXCEPTION, response.error!!.code)
+        assertEquals(ErrorCode.ILLEGAL_ARGUMENT_EXCEPTION, response.error!!.code)
     }
 
     @Test
     fun mimeTypesAndInitialFolderGoIntoTheIntent() {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
         fun typed(types: List<String>, extensions: List<String>) =
-            Intent().also { FlexibleHolder.applyMimeTypes(it, c6.l_2(types, extensions)) }
+            Intent().also { FlexibleHolder.applyMimeTypes(it, FileTypes(types, extensions)) }
         assertEquals("*/*", typed(emptyList(), emptyList()).type)
         assertEquals("text/plain", typed(listOf("text/plain"), listOf("unknown")).type)
         val several = typed(listOf("text/plain"), listOf("png"))

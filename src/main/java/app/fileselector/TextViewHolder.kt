@@ -1,0 +1,5 @@
+package app.fileselector
+
+import android.widget.TextView
+
+class TextViewHolder(val view: TextView)

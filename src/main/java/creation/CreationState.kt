@@ -1,0 +1,5 @@
+package creation
+
+class CreationSource
+
+enum class CreationState { PENDING, CREATING, CREATED }

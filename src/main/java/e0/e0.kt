@@ -1,5 +1,0 @@
-package e0
-
-class w_2 {
-    @JvmField val W = ArrayList<Any?>()
-}

@@ -1,5 +1,0 @@
-package e7
-
-object t_2 {
-    @JvmField val U = Any()
-}

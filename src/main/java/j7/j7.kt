@@ -1,3 +1,0 @@
-package j7
-
-interface i

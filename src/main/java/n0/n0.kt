@@ -1,3 +1,0 @@
-package n0
-
-class i0_2(@JvmField val a: Any?)
