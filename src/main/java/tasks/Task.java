@@ -34,7 +34,7 @@ import typefaces.TypefaceFactory;
 
 import java.lang.reflect.Method;
 import java.nio.MappedByteBuffer;
-import java.util.HashSet;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -140,8 +140,7 @@ public final class Task implements Runnable {
                 case 1: {
                     ProcessLifecycleOwner owner = (ProcessLifecycleOwner) target;
                     LifecycleRegistry lifecycle = owner.registry;
-                    // ON_PAUSE is sent only while no activity is resumed, and pauseSent records
-                    // that it was sent.
+                    // ON_PAUSE is sent only while nothing is resumed, and pauseSent records it.
                     if (owner.resumedCounter == 0) {
                         owner.pauseSent = true;
                         lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
@@ -175,16 +174,16 @@ public final class Task implements Runnable {
                     component.ComponentHost.dispatch((component.ComponentHost) target);
                     return;
                 case 6: {
-                    java.util.ArrayList arrayList = (java.util.ArrayList) target;
-                    Iterator it = arrayList.iterator();
+                    ArrayList executors = (ArrayList) target;
+                    Iterator it = executors.iterator();
                     // All executors are interrupted first and then awaited one by one. Each wait
                     // lasts up to 1 s, so three stuck executors can block for about 3 s.
                     while (it.hasNext()) {
-                        ((java.util.concurrent.ExecutorService) it.next()).shutdownNow();
+                        ((ExecutorService) it.next()).shutdownNow();
                     }
-                    Iterator it2 = arrayList.iterator();
+                    Iterator it2 = executors.iterator();
                     while (it2.hasNext()) {
-                        ((java.util.concurrent.ExecutorService) it2.next()).awaitTermination(1L, java.util.concurrent.TimeUnit.SECONDS);
+                        ((ExecutorService) it2.next()).awaitTermination(1L, TimeUnit.SECONDS);
                     }
                     return;
                 }
@@ -202,12 +201,11 @@ public final class Task implements Runnable {
                     return;
                 }
                 case 9: {
-                    tasks.CameraSession session = (tasks.CameraSession) target;
-                    camera.CameraController cameraController = (camera.CameraController) session.controller;
-                    if (cameraController != null) {
+                    CameraSession session = (CameraSession) target;
+                    if (session.controller != null) {
                         session.detach();
-                        cache.ResourceCache resourceCache = (cache.ResourceCache) session.cache;
-                        Set set = (HashSet) session.keys;
+                        cache.ResourceCache resourceCache = session.cache;
+                        Set set = session.keys;
                         synchronized (resourceCache.lock) {
                             // A null key set means every entry in the cache is released.
                             if (set == null) {
@@ -218,7 +216,7 @@ public final class Task implements Runnable {
                                 // Keys that are no longer in the map are skipped. The whole pass
                                 // holds the cache lock.
                                 if (resourceCache.entries.containsKey(key)) {
-                                    resourceCache.release((cache.CacheEntry) resourceCache.entries.get(key));
+                                    resourceCache.release(resourceCache.entries.get(key));
                                 }
                             }
                         }
@@ -242,11 +240,11 @@ public final class Task implements Runnable {
                     loadEmojiMetadata();
                     return;
                 case 14: {
-                    Runnable runnable2 = (Runnable) target;
+                    Runnable runnable = (Runnable) target;
                     // The priority applies to the thread running this task and stays in effect
                     // after the runnable returns.
                     android.os.Process.setThreadPriority(-3);
-                    runnable2.run();
+                    runnable.run();
                     return;
                 }
                 case 15:
@@ -324,24 +322,24 @@ public final class Task implements Runnable {
                 case 19:
                     executors.SerialExecutor serialExecutor = (executors.SerialExecutor) target;
                     Executor executor = serialExecutor.executor;
-                    ConcurrentLinkedQueue<Runnable> concurrentLinkedQueue = serialExecutor.queue;
-                    AtomicBoolean atomicBoolean = serialExecutor.running;
+                    ConcurrentLinkedQueue<Runnable> queue = serialExecutor.queue;
+                    AtomicBoolean running = serialExecutor.running;
                     // Only one queued item runs at a time. If the flag is already set, another run
                     // is active and its finally block will reschedule, so this call just returns.
-                    if (atomicBoolean.compareAndSet(false, true)) {
+                    if (running.compareAndSet(false, true)) {
                         try {
-                            Runnable poll = concurrentLinkedQueue.poll();
-                            if (poll != null) {
-                                poll.run();
+                            Runnable next = queue.poll();
+                            if (next != null) {
+                                next.run();
                             }
                             return;
                         } finally {
                             // The flag is cleared before the queue is checked, so an item added
-                            // during poll.run() is not left stranded. Each Task runs at most one
+                            // during next.run() is not left stranded. Each Task runs at most one
                             // item and then resubmits itself.
-                            atomicBoolean.set(false);
-                            if (!concurrentLinkedQueue.isEmpty()) {
-                                executor.execute(new tasks.Task(19, serialExecutor));
+                            running.set(false);
+                            if (!queue.isEmpty()) {
+                                executor.execute(new Task(19, serialExecutor));
                             }
                         }
                     }
@@ -385,7 +383,7 @@ public final class Task implements Runnable {
                     return;
                 }
                 case 26: {
-                    collections.ObserverMap observerMap = (collections.ObserverMap) ((store.Registry) target).observers;
+                    collections.ObserverMap observerMap = ((store.Registry) target).observers;
                     // A null map means there is nothing to dispose.
                     if (observerMap != null) {
                         Iterator it4 = observerMap.values().iterator();
@@ -406,7 +404,7 @@ public final class Task implements Runnable {
                 default:
                     // Any kind not listed above, including negative values, treats the target as
                     // an ObserverOwner. A null map does nothing.
-                    collections.ObserverMap ownerObservers = (collections.ObserverMap) ((ObserverOwner) target).observers;
+                    collections.ObserverMap ownerObservers = ((ObserverOwner) target).observers;
                     if (ownerObservers != null) {
                         Iterator it5 = ownerObservers.values().iterator();
                         while (it5.hasNext()) {
