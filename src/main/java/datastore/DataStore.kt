@@ -28,19 +28,16 @@ class Final(version: Int) : State(version)
 class UncachedState(version: Int) : State(version)
 
 interface DataStore {
-    fun updateData(transform: Function2<Any?, Any?, Any?>, continuation: coroutines.SuspendBlock): Any?
+    fun updateData(transform: (Any?, Any?) -> Any?, continuation: coroutines.SuspendBlock): Any?
 
     fun data(): Flow
 }
 
 @Suppress("UNUSED_PARAMETER")
-class TransformBlock(
-    private val transform: Function2<Any?, Any?, Any?>,
-    continuation: coroutines.SuspendBlock?,
-    private val kind: Int,
-) : Function2<Any?, Any?, Any?>, coroutines.SuspendBlock {
-    override fun invoke(a: Any?, b: Any?): Any? {
+class TransformBlock(private val transform: (Any?, Any?) -> Any?, continuation: coroutines.SuspendBlock?, private val kind: Int) :
+    (Any?, Any?) -> Any?, coroutines.SuspendBlock {
+    override fun invoke(value: Any?, continuation: Any?): Any? {
         if (kind != 0) support.Failures.throwNoWhenBranchMatched()
-        return transform.invoke(a, b)
+        return transform.invoke(value, continuation)
     }
 }

@@ -9,7 +9,7 @@ import kotlin.coroutines.Continuation
 class MemoryStore : DataStore, Flow {
     @JvmField val state = FlexibleHolder(5)
 
-    override fun updateData(transform: Function2<Any?, Any?, Any?>, continuation: coroutines.SuspendBlock): Any? {
+    override fun updateData(transform: (Any?, Any?) -> Any?, continuation: coroutines.SuspendBlock): Any? {
         val current = state.currentState()
         val updated = transform.invoke((current as? Data)?.value, continuation)
         state.tryUpdate(Data(updated, current.version + 1))

@@ -101,7 +101,7 @@ class FlexibleHolder : Flow, Provider<Any?>, FileSelectorApi, camera.FutureCallb
         value = DelegateHolder(text)
     }
 
-    constructor(block: Function2<Any?, Any?, Any?>) {
+    constructor(block: (Any?, Any?) -> Any?) {
         kind = 21
         value = block as coroutines.SuspendBlock
     }
@@ -117,7 +117,7 @@ class FlexibleHolder : Flow, Provider<Any?>, FileSelectorApi, camera.FutureCallb
 
     override fun pixelStride(): Int = (value as Image.Plane).pixelStride
 
-    override fun updateData(transform: Function2<Any?, Any?, Any?>, continuation: coroutines.SuspendBlock): Any? =
+    override fun updateData(transform: (Any?, Any?) -> Any?, continuation: coroutines.SuspendBlock): Any? =
         (value as DataStore).updateData(datastore.TransformBlock(transform, null, 0), continuation)
 
     override fun onSuccess(result: Any?) {
@@ -259,7 +259,7 @@ class FlexibleHolder : Flow, Provider<Any?>, FileSelectorApi, camera.FutureCallb
     private suspend fun collectSafely(collector: FlowCollector): Any? {
         val safeCollector = flow.SafeCollector(collector, coroutineContext)
         try {
-            suspendCoroutineUninterceptedOrReturn<Any?> { cont -> (value as Function2<Any?, Any?, Any?>).invoke(safeCollector, cont) }
+            suspendCoroutineUninterceptedOrReturn<Any?> { cont -> (value as (Any?, Any?) -> Any?).invoke(safeCollector, cont) }
         } finally {
             safeCollector.release()
         }

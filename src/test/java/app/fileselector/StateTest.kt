@@ -22,7 +22,7 @@ class StateTest {
     fun dataStoreUpdatesAndEmitsThroughTheWrapper() {
         val store = MemoryStore()
         val wrapper = FlexibleHolder(0, store)
-        val increment = object : Function2<Any?, Any?, Any?> {
+        val increment = object : (Any?, Any?) -> Any? {
             override fun invoke(a: Any?, b: Any?): Any? = (a as Int? ?: 0) + 1
         }
         wrapper.updateData(increment, marker)
@@ -54,11 +54,11 @@ class StateTest {
     @Test
     fun flowsCollectAndReleaseTheirCollector() {
         val store = MemoryStore()
-        FlexibleHolder(0, store).updateData(object : Function2<Any?, Any?, Any?> { override fun invoke(a: Any?, b: Any?) = "stored" }, marker)
+        FlexibleHolder(0, store).updateData(object : (Any?, Any?) -> Any? { override fun invoke(a: Any?, b: Any?) = "stored" }, marker)
         assertEquals(Unit, FlexibleHolder(4, DelegateHolder(store)).collect(collector, continuation))
 
         var held: flow.FlowCollector? = null
-        val block = object : Function2<Any?, Any?, Any?>, coroutines.SuspendBlock {
+        val block = object : (Any?, Any?) -> Any?, coroutines.SuspendBlock {
             override fun invoke(a: Any?, b: Any?): Any? {
                 held = a as flow.FlowCollector
                 @Suppress("UNCHECKED_CAST")
