@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.Trace;
+import android.provider.FontsContract;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
@@ -73,12 +74,12 @@ public final class Task implements Runnable {
         try {
             FontInfo fontInfo = loader.fetchFont();
             int resultCode = fontInfo.resultCode;
-            if (resultCode == 2) {
+            if (resultCode == FontsContract.Columns.RESULT_CODE_FONT_UNAVAILABLE) {
                 synchronized (loader.lock) {
                 }
             }
             // Any nonzero result code is turned into an exception and delivered through onFailed.
-            if (resultCode != 0) {
+            if (resultCode != FontsContract.Columns.RESULT_CODE_OK) {
                 throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
             }
             EmojiMetadata metadata;
@@ -91,7 +92,7 @@ public final class Task implements Runnable {
                 Trace.beginSection(TraceNames.of("TypefaceCompat.createFromFontInfo"));
                 Typeface typeface;
                 try {
-                    typeface = TypefaceFactory.impl.createFromFontInfo(context, fonts, 0);
+                    typeface = TypefaceFactory.impl.createFromFontInfo(context, fonts, Typeface.NORMAL);
                 } finally {
                     Trace.endSection();
                 }
@@ -273,13 +274,13 @@ public final class Task implements Runnable {
                     android.os.Handler handler = recreate.ActivityRestarter.mainHandler;
                     Method method = recreate.ActivityRestarter.relaunchMethod;
                     // From API 28 the plain recreate() is used with no reflection.
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         activity.recreate();
                         return;
                     }
                     // Falls back to recreate() when neither stop handle was resolved, or on API 26
                     // and 27 when the relaunch method is missing.
-                    if ((recreate.ActivityRestarter.stopMethodLegacy == null && recreate.ActivityRestarter.stopMethod == null) || (method == null && (Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27))) {
+                    if ((recreate.ActivityRestarter.stopMethodLegacy == null && recreate.ActivityRestarter.stopMethod == null) || (method == null && (Build.VERSION.SDK_INT == Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1))) {
                         activity.recreate();
                         return;
                     }
@@ -294,7 +295,7 @@ public final class Task implements Runnable {
                                 // action is posted on both the success path and the failure path.
                                 application.registerActivityLifecycleCallbacks(callbacks);
                                 handler.post(new actions.PostedAction(7, callbacks, token));
-                                boolean useRelaunch = Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27;
+                                boolean useRelaunch = Build.VERSION.SDK_INT == Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1;
                                 try {
                                     if (useRelaunch) {
                                         method.invoke(mainThread, token, null, null, 0, Boolean.FALSE, null, null, Boolean.FALSE, Boolean.FALSE);

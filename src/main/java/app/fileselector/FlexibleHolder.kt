@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import android.provider.DocumentsContract
 import android.provider.OpenableColumns
 import android.util.Log
 import android.util.Size
@@ -472,7 +473,7 @@ class FlexibleHolder : Flow, Provider<Any?>, FileSelectorApi, camera.FutureCallb
                 return
             }
             intent.setType("*/*")
-            intent.putExtra("android.intent.extra.MIME_TYPES", mimeTypes.toTypedArray())
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes.toTypedArray())
         }
 
         @JvmStatic
@@ -481,8 +482,8 @@ class FlexibleHolder : Flow, Provider<Any?>, FileSelectorApi, camera.FutureCallb
             initialDirectory: String?,
         ) {
             // The initial-URI extra is only added on API 26 and above.
-            if (Build.VERSION.SDK_INT >= 26 && initialDirectory != null) {
-                intent.putExtra("android.provider.extra.INITIAL_URI", Uri.parse(initialDirectory))
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && initialDirectory != null) {
+                intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(initialDirectory))
             }
         }
     }
