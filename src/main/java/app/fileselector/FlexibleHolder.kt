@@ -176,28 +176,27 @@ class FlexibleHolder : Flow, Provider<Any?>, FileSelectorApi, camera.FutureCallb
                     // Drop the entries that belong to this session.
                     controller.entries.list.removeAll { (it as camera.SessionEntry).session == session }
 
-                    val current = session.controller
                     future =
-                        synchronized(current.lock) {
+                        synchronized(controller.lock) {
                             // Pending retries are cancelled before the state changes so none runs
                             // after shutdown.
-                            current.scheduler.removeCallbacksAndMessages("retry_token")
+                            controller.scheduler.removeCallbacksAndMessages("retry_token")
                             // Ordinal 0 moves straight to SHUTDOWN with a completed future;
                             // ordinals 2 and 3 start a new shutdown and store its future; later
                             // states reuse the stored future, so repeated shutdowns share one.
-                            when (current.state.ordinal) {
+                            when (controller.state.ordinal) {
                                 0 -> {
-                                    current.state = InitState.SHUTDOWN
+                                    controller.state = InitState.SHUTDOWN
                                     ImmediateFuture.NULL_FUTURE
                                 }
                                 1 -> throw IllegalStateException("CameraX could not be shutdown when it is initializing.")
                                 2, 3 -> {
-                                    current.state = InitState.SHUTDOWN
-                                    camera.CameraController.shutdownExecutor(current.executor)
-                                    current.shutdownFuture = CallbackToFutureAdapter.getFuture(camera.FutureResolver(11, current))
-                                    current.shutdownFuture
+                                    controller.state = InitState.SHUTDOWN
+                                    camera.CameraController.shutdownExecutor(controller.executor)
+                                    controller.shutdownFuture = CallbackToFutureAdapter.getFuture(camera.FutureResolver(11, controller))
+                                    controller.shutdownFuture
                                 }
-                                else -> current.shutdownFuture
+                                else -> controller.shutdownFuture
                             }
                         }
                 } else {
